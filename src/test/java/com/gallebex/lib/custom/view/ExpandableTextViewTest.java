@@ -1,7 +1,6 @@
 package com.gallebex.lib.custom.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +27,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpandableTextViewTest {
 
-	private static final String LONG_TEXT = "The quick brown fox jumps over the lazy dog. "
-			+ "The quick brown fox jumps over the lazy dog. The quick brown fox jumps over the lazy dog. "
-			+ "The quick brown fox jumps over the lazy dog. The quick brown fox jumps over the lazy dog.";
+	private static final String LONG_TEXT = "The quick brown fox jumps over the lazy dog. ".repeat(5).trim();
 
 	private Activity activity;
 	private final List<String> calls = new ArrayList<>();
