@@ -92,20 +92,20 @@ public class FileCache {
 
 	// -----------------------------------------------------------------------
 
-	private void saveFileWithEncrypyion(InputStream is, OutputStream os) {
+	private void saveFileWithEncrypyion(InputStream is, OutputStream os) throws IOException {
 		try {
 			is = FileEncryption.encrypt(is);
 		} catch (Exception e) {
-			is = null;
+			throw new IOException(e);
 		}
 		FileUtils.copyStream(fileCacheLogUtil, is, os);
 	}
 
-	private void saveFileWithEncrypyion(byte[] byteArr, OutputStream os) {
+	private void saveFileWithEncrypyion(byte[] byteArr, OutputStream os) throws IOException {
 		try {
 			byteArr = FileEncryption.encrypt(byteArr);
 		} catch (Exception e) {
-			byteArr = null;
+			throw new IOException(e);
 		}
 		FileUtils.copyStream(fileCacheLogUtil, byteArr, os);
 	}
@@ -132,12 +132,15 @@ public class FileCache {
 
 		if (file.exists()) {
 			OutputStream os = new FileOutputStream(file);
-			if (CommonUtilities.isFileCacheFileDataUsingEncrypyion) {
-				saveFileWithEncrypyion(is, os);
-			} else {
-				FileUtils.copyStream(fileCacheLogUtil, is, os);
+			try {
+				if (CommonUtilities.isFileCacheFileDataUsingEncrypyion) {
+					saveFileWithEncrypyion(is, os);
+				} else {
+					FileUtils.copyStream(fileCacheLogUtil, is, os);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 		}
 	}
 
@@ -164,12 +167,15 @@ public class FileCache {
 		if (file.exists()) {
 
 			OutputStream os = new FileOutputStream(file);
-			if (CommonUtilities.isFileCacheFileDataUsingEncrypyion) {
-				saveFileWithEncrypyion(byteArr, os);
-			} else {
-				FileUtils.copyStream(fileCacheLogUtil, byteArr, os);
+			try {
+				if (CommonUtilities.isFileCacheFileDataUsingEncrypyion) {
+					saveFileWithEncrypyion(byteArr, os);
+				} else {
+					FileUtils.copyStream(fileCacheLogUtil, byteArr, os);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 		}
 	}
 
@@ -380,6 +386,9 @@ public class FileCache {
 		File file = new File(filePath);
 		
 		if (file != null && file.exists()) {
+			if (isSpecificSized) {
+				return FileUtils.decodeFileWithSpecificSized(fileCacheLogUtil, file, requiredSize);
+			}
 			return FileUtils.decodeFile(fileCacheLogUtil, file, requiredSize);
 		}
 		

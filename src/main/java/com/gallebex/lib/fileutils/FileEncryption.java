@@ -50,9 +50,17 @@ public class FileEncryption {
 		return out;
 	}
 
+	/**
+	 * Closes the given stream when it can't be decrypted.
+	 */
 	public static InputStream decrypt(InputStream is) throws Exception {
 		byte[] iv = new byte[IV_LENGTH];
-		new DataInputStream(is).readFully(iv);
-		return new CipherInputStream(is, cipher(Cipher.DECRYPT_MODE, iv));
+		try {
+			new DataInputStream(is).readFully(iv);
+			return new CipherInputStream(is, cipher(Cipher.DECRYPT_MODE, iv));
+		} catch (Exception e) {
+			is.close();
+			throw e;
+		}
 	}
 }

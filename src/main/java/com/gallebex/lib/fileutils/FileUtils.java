@@ -9,20 +9,21 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stream and bitmap helpers of FileCache. Failures are logged through the given FileCacheLogUtil
- * instead of thrown.
+ * Stream and bitmap helpers of FileCache. Failures are logged through the given FileCacheLogUtil;
+ * copyStream throws them on too, so a cut copy is never taken for a whole one.
  */
 public class FileUtils {
 
 	/**
 	 * Writes all of the stream; a null stream writes nothing.
 	 */
-	public static void copyStream(FileCacheLogUtil log, InputStream is, OutputStream os) {
+	public static void copyStream(FileCacheLogUtil log, InputStream is, OutputStream os) throws IOException {
 		if (is == null)
 			return;
 		try {
@@ -32,21 +33,23 @@ public class FileUtils {
 				os.write(buffer, 0, count);
 			}
 			is.close();
-		} catch (Exception e) {
+		} catch (IOException e) {
 			log.error("copyStream() : " + e.toString());
+			throw e;
 		}
 	}
 
 	/**
 	 * Writes all of the bytes; null writes nothing.
 	 */
-	public static void copyStream(FileCacheLogUtil log, byte[] byteArr, OutputStream os) {
+	public static void copyStream(FileCacheLogUtil log, byte[] byteArr, OutputStream os) throws IOException {
 		if (byteArr == null)
 			return;
 		try {
 			os.write(byteArr);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			log.error("copyStream() : " + e.toString());
+			throw e;
 		}
 	}
 

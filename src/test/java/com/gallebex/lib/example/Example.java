@@ -61,7 +61,7 @@ public class Example {
 
 					@Override
 					public void completed(ExpandableTextView view, Boolean isExpanded) {
-						System.out.println("text: completed, expanded " + isExpanded + ", lines " + view.getMaxLines());
+						System.out.println("text: completed, expanded " + isExpanded + ", shows " + view.getLayoutParams().height / view.getLineHeight() + " lines");
 					}
 				});
 		text.setOnClickListener(v -> text.onClick());

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,9 +58,14 @@ public class FileDownloaderTest {
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
 			byte[] body = "downloaded".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/file.txt") ? 200 : 404, body.length);
+			exchange.sendResponseHeaders(path.equals("/missing.txt") ? 404 : 200, path.equals("/cut.txt") ? 0 : body.length);
 			exchange.getResponseBody().write(body);
+			if (path.equals("/cut.txt")) {
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped mid-body");
+			}
 			exchange.close();
 		});
 		server.start();
@@ -96,10 +102,12 @@ public class FileDownloaderTest {
 	}
 
 	@Test
-	public void notFoundEndsWithoutAFile() throws Exception {
-		download(base + "/missing.txt");
-		assertEquals("completed " + base + "/missing.txt", calls.get(calls.size() - 1));
-		assertFalse(completedFile.exists());
+	public void notFoundOrCutDownloadEndsWithoutAFile() throws Exception {
+		for (String path : new String[] { "/missing.txt", "/cut.txt" }) {
+			download(base + path);
+			assertEquals("completed " + base + path, calls.get(calls.size() - 1));
+			assertFalse(path, completedFile.exists());
+		}
 	}
 
 	@Test

@@ -109,6 +109,11 @@ public class ExpandableTextView extends TextView {
     			if(isAnim) {
         			expandAnimation(this, getVisibleHeight());
         		} else {
+        			try {
+        				// Frees the height that a collapse pinned, so the whole text shows.
+        				getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        				this.requestLayout();
+        			} catch(Exception e) {}
         			isProcessing = false;
         		}
     		} else {
@@ -130,15 +135,13 @@ public class ExpandableTextView extends TextView {
     }
     
     /**
-     * Estimates the line count from the single-line text width over the view width, plus one spare
-     * line. For example, 950 px of text in a 300 px view gives 3.17, which rounds to 4 lines.
+     * Lifts the line limit, so every line shows, line breaks included, whether or not the view has
+     * been laid out yet.
      */
     private void expandProcess() {
     	setSingleLine(false);
     	setEllipsize(null);
-    	float textWidth = getPaint().measureText(text.toString());
-    	float lines = textWidth / this.getMeasuredWidth();
-    	setLines(Math.round(lines + 1));
+    	setMaxLines(Integer.MAX_VALUE);
     	setGravity(Gravity.TOP | Gravity.LEFT);
     	setText();
     }
@@ -157,7 +160,8 @@ public class ExpandableTextView extends TextView {
 	 * 700 ms plus 1 ms per dp of target height, e.g. 300 px at density 2 gives 850 ms.
 	 */
 	private void expandAnimation(final View view, final int visibleHeight) {
-		view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int targtetHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = visibleHeight;
@@ -243,6 +247,7 @@ public class ExpandableTextView extends TextView {
 			public void onAnimationEnd(Animation animation) {
 				// The lines are collapsed before the listener is notified, so completed() sees the
 				// final layout.
+				view.getLayoutParams().height = visibleHeight;
 				collapseProcess();
 				processAnimationEnd();
 			}
@@ -280,15 +285,19 @@ public class ExpandableTextView extends TextView {
 
 	/**
 	 * Forcing the flag first makes toggle take the expand branch every time, even if the view is
-	 * already expanded.
+	 * already expanded. While a toggle runs, the call is dropped and the flag kept.
 	 */
 	public void expand(boolean animation) {
-		isExpanded = false;
+		if(!isProcessing) {
+			isExpanded = false;
+		}
 		toggle(animation);
 	}
 	
 	public void collapse(boolean animation) {
-		isExpanded = true;
+		if(!isProcessing) {
+			isExpanded = true;
+		}
 		toggle(animation);
 	}
 	

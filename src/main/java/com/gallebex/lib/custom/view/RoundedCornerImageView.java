@@ -18,9 +18,10 @@ public class RoundedCornerImageView extends ImageView {
 
 	private float cornerRadius = 10;//passed from code
 	/**
-	 * Rounding is redone only when the scaled radius differs from this value.
+	 * Rounding is redone only when the scaled radius differs from this value or the bitmap is new.
 	 */
 	private float bitmapCornerRadius; // Calculated from cornerRadius
+	private Bitmap roundedBitmap; // The last bitmap made by rounding; any other is rounded anew
 
 	public RoundedCornerImageView(Context context){
 	        super(context);
@@ -43,8 +44,8 @@ public class RoundedCornerImageView extends ImageView {
 		boolean drawWithCorners = false;
 	        Drawable drawable = this.getDrawable();
 
-	        if (drawable != null) {
-	                // Any drawable other than a BitmapDrawable throws ClassCastException here.
+	        // Any drawable other than a BitmapDrawable is drawn as it is.
+	        if (drawable instanceof BitmapDrawable) {
 	                Bitmap bm = ((BitmapDrawable)drawable).getBitmap();
 	                int viewWidth = this.getWidth();
 	                // Before layout the width is 0, so the image is drawn unrounded.
@@ -54,11 +55,12 @@ public class RoundedCornerImageView extends ImageView {
 		                // gives 20 bitmap pixels.
 		                float scaledCornerRadius = cornerRadius*bitmapWidth/viewWidth;
 		                
-		                if(bitmapCornerRadius != scaledCornerRadius){
+		                if(bitmapCornerRadius != scaledCornerRadius || bm != roundedBitmap){
 		                        drawWithCorners = true;
 		                        int bitmapHeight = bm.getHeight();
 		                        bitmapCornerRadius = scaledCornerRadius;
 		                        bm = ImageUtil.getRoundedCornerBitmap(bm, bitmapCornerRadius, bitmapWidth, bitmapHeight, false, false, false, false);
+		                        roundedBitmap = bm;
 		                        setImageBitmap(bm);
 						}
 	                }

@@ -28,6 +28,7 @@ import java.util.List;
 public class ExpandableTextViewTest {
 
 	private static final String LONG_TEXT = "The quick brown fox jumps over the lazy dog. ".repeat(5).trim();
+	private static final String LINES = "one\ntwo\nthree\nfour";
 
 	private Activity activity;
 	private final List<String> calls = new ArrayList<>();
@@ -85,6 +86,7 @@ public class ExpandableTextViewTest {
 		view.onClick();
 		assertEquals(List.of("inProgress"), calls);
 		view.onClick();
+		view.expand(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(List.of("inProgress", "inProgress", "completed true"), calls);
 		assertTrue(view.getLineCount() > 1);
@@ -98,17 +100,22 @@ public class ExpandableTextViewTest {
 
 	@Test
 	public void expandAndCollapseWithoutAnimation() {
-		ExpandableTextView view = laidOut(new ExpandableTextView(activity));
-		view.setText(LONG_TEXT);
-		float width = view.getPaint().measureText(LONG_TEXT);
-		view.expand(false);
-		assertEquals(Math.round(width / view.getMeasuredWidth() + 1), view.getMaxLines());
-		assertNull(view.getEllipsize());
+		ExpandableTextView early = new ExpandableTextView(activity);
+		early.setText(true, LINES);
+		laidOut(early);
+		assertEquals(early.getLayout().getHeight() + early.getTotalPaddingTop() + early.getTotalPaddingBottom(), early.getHeight());
 
-		view.collapse(false);
+		ExpandableTextView view = laidOut(new ExpandableTextView(activity));
+		view.setText(false, LINES);
 		assertEquals(1, view.getMaxLines());
 		assertEquals(TextUtils.TruncateAt.END, view.getEllipsize());
 		assertEquals(view.getLineHeight(), view.getLayoutParams().height);
+
+		view.setText(true, LINES);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(view.getEllipsize());
+		assertEquals(4, view.getLineCount());
+		assertTrue(view.getHeight() >= view.getLayout().getHeight());
 		assertTrue(calls.isEmpty());
 	}
 

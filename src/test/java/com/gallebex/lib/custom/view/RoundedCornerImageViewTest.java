@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -47,5 +48,13 @@ public class RoundedCornerImageViewTest {
 
 		view.setCornerRadius(40);
 		assertEquals(0, Color.alpha(shown(view).getPixel(4, 4)));
+
+		Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		view.setImageBitmap(red);
+		assertEquals(0, Color.alpha(shown(view).getPixel(0, 0)));
+
+		view.setImageDrawable(new ColorDrawable(Color.RED));
+		view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 }
