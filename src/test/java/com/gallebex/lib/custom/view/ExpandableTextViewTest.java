@@ -86,7 +86,6 @@ public class ExpandableTextViewTest {
 		view.onClick();
 		assertEquals(List.of("inProgress"), calls);
 		view.onClick();
-		view.expand(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(List.of("inProgress", "inProgress", "completed true"), calls);
 		assertTrue(view.getLineCount() > 1);
