@@ -312,8 +312,7 @@ public class FileCache {
 		}
 
 		try {
-			// Flag 0 is Base64.DEFAULT.
-			byte[] byteArr = Base64.decode(base64String, 0);
+			byte[] byteArr = Base64.decode(base64String, Base64.DEFAULT);
 
 			saveFile(byteArr, file);
 			if (isSpecificSized) {
