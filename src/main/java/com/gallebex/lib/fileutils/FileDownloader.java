@@ -107,8 +107,7 @@ public class FileDownloader extends IntentService {
 		// No receiver is passed, so listeners never see STARTED.
 		this.setSelectedStatusCode(FileDownloadStatus.STARTED, null);
 
-		ResultReceiver r = (ResultReceiver) intent
-				.getParcelableExtra(KEY_RECEIVER);
+		ResultReceiver r = intent.getParcelableExtra(KEY_RECEIVER);
 
 		if (intent.getExtras() != null) {
 			urlPath = intent.getExtras().getString(KEY_URL);
@@ -228,7 +227,6 @@ public class FileDownloader extends IntentService {
 				String urlPath, String folderName, FileType fileType,
 				FileDownloadListener fileDownloadListener) {
 			super(handler);
-			this.fileName = "";
 			// Built with the same arguments as the service's cache, so getFile resolves to the
 			// same path.
 			this.fileCache = getFileCache(context, folderName, fileType);
