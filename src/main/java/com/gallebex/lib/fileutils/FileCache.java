@@ -40,7 +40,7 @@ public class FileCache {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			this.mainDir = new File(
-					android.os.Environment.getExternalStorageDirectory(),
+					Environment.getExternalStorageDirectory(),
 					CommonUtilities.FileCacheMainFolderName);
 		} else {
 			this.mainDir = context.getCacheDir();
@@ -192,8 +192,7 @@ public class FileCache {
 			name = String.valueOf(name.hashCode());
 		}
 
-		File file = new File(subChlidDir, name);
-		return file;
+		return new File(subChlidDir, name);
 	}
 
 	/**
@@ -202,13 +201,8 @@ public class FileCache {
 	 * @return file[]
 	 * */
 	public File[] getAllFiles() {
-		File[] files = subChlidDir.listFiles();
-
 		// listFiles gives null when the dir is missing or unreadable; callers must check for null.
-		if (files == null)
-			return null;
-
-		return files;
+		return subChlidDir.listFiles();
 	}
 
 	/**
@@ -263,10 +257,7 @@ public class FileCache {
 		} catch (Exception e) {
 			is = null;
 		}
-		if (is != null) {
-			return is;
-		}
-		return null;
+		return is;
 	}
 
 	/**
