@@ -174,7 +174,7 @@ public class ExpandableTextView extends TextView {
                 // Frames whose scaled height is still below the collapsed height are skipped, so
                 // the view never shrinks before it grows.
                 if(tempheight >= visibleHeight) {
-                	view.getLayoutParams().height = (int) (targtetHeight * interpolatedTime);
+                	view.getLayoutParams().height = tempheight;
                 }
                 view.requestLayout();
             }
